@@ -1,0 +1,7 @@
+// Stand-in for Mixin's @Mixin annotation.
+package org.spongepowered.asm.mixin;
+
+public @interface Mixin {
+    Class<?>[] value();
+    boolean remap() default true;
+}
