@@ -6,6 +6,7 @@ import com.melbezo.ores.OreRings;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -18,13 +19,13 @@ public final class Main {
 
     private static final int RADIUS_CHUNKS = 2;
 
-    // Arguments: seed, then block positions "x,z" to generate around (default 0,0).
+    // Arguments: the seed, then block positions "x,z" to generate around (default 0,0).
     public static void main(String[] args) throws Exception {
         new OreRings(BusBuilder.builder().build());
         MinecraftServer server = new MinecraftServer(Path.of("world"), args.length > 0 ? Long.parseLong(args[0]) : 0L);
-        for (int i = 1; i < Math.max(args.length, 2); i++) {
-            String[] xz = i < args.length ? args[i].split(",") : new String[]{"0", "0"};
-            int cx = Math.floorDiv(Integer.parseInt(xz[0].trim()), 16), cz = Math.floorDiv(Integer.parseInt(xz[1].trim()), 16);
+        for (String at : args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : new String[]{"0,0"}) {
+            String[] xz = at.split(",");
+            int cx = Integer.parseInt(xz[0].trim()) >> 4, cz = Integer.parseInt(xz[1].trim()) >> 4;
             for (int x = cx - RADIUS_CHUNKS; x <= cx + RADIUS_CHUNKS; x++)
                 for (int z = cz - RADIUS_CHUNKS; z <= cz + RADIUS_CHUNKS; z++)
                     server.overworld().getChunkSource().getChunk(x, z, ChunkStatus.FULL, true);
@@ -32,14 +33,10 @@ public final class Main {
         server.start();
         System.out.println("Ready; type commands, or stop");
 
-        // Commands run on the server thread between ticks, about 20 ticks a second.
+        // Lines are read on their own thread and run on this one between ticks, about 20 a second.
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line; (line = in.readLine()) != null; ) lines.add(line);
-            } catch (Exception ignored) {
-                // End of input and a broken input both stop the server.
-            }
+            new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add);
             lines.add("stop");
         });
         reader.setDaemon(true);
@@ -48,8 +45,8 @@ public final class Main {
         while (true) {
             for (String line; (line = lines.poll()) != null; ) {
                 line = line.strip().replaceFirst("^/", "");
-                if (line.isEmpty()) continue;
                 if (line.equals("stop")) { server.stop(); return; }
+                if (line.isEmpty()) continue;
                 try { server.runCommand(console, line); }
                 catch (RuntimeException ex) { System.out.println(ex.getMessage()); }
             }

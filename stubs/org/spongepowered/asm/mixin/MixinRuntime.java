@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -35,12 +34,8 @@ public final class MixinRuntime {
                 method.setAccessible(true);
                 try {
                     return (R) method.invoke(target, args);
-                } catch (InvocationTargetException ex) {
-                    if (ex.getCause() instanceof RuntimeException cause) throw cause;
-                    if (ex.getCause() instanceof Error cause) throw cause;
-                    throw new IllegalStateException(ex.getCause());
-                } catch (IllegalAccessException ex) {
-                    throw new IllegalStateException(ex);
+                } catch (ReflectiveOperationException ex) {
+                    throw ex.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(ex);
                 }
             }
         throw new IllegalStateException("No mixin handler " + handler + " on " + target.getClass().getName());

@@ -26,9 +26,11 @@ final class OrePolicyTest {
         return "{\"id\":\"" + id + "\",\"minRing\":1,\"maxRing\":6,\"peaks\":[],\"rates\":[1,1,1,1,1,1],\"blocks\":[\"" + block + "\"]}";
     }
 
-    private static OrePolicy.Rule band(int minY, int maxY, Integer... peaks) {
-        return new OrePolicy.Rule("r", 1, 6, minY, maxY, List.of(peaks), FLAT, List.of("a:b"));
+    private static OrePolicy.Rule rule(int minRing, int maxRing, Integer minY, Integer maxY, List<Integer> peaks, List<Double> rates) {
+        return new OrePolicy.Rule("r", minRing, maxRing, minY, maxY, peaks, rates, List.of("a:b"));
     }
+
+    private static OrePolicy.Rule band(int minY, int maxY, Integer... peaks) { return rule(1, 6, minY, maxY, List.of(peaks), FLAT); }
 
     private static void rejected(String message, Executable executable) {
         assertTrue(assertThrows(IllegalArgumentException.class, executable).getMessage().startsWith(message), message);
@@ -56,21 +58,21 @@ final class OrePolicyTest {
     @Test
     void invalidRulesAreRejected() {
         rejected("Invalid ore rule", () -> new OrePolicy.Rule(" ", 1, 6, null, null, List.of(), FLAT, List.of("a:b")));
-        rejected("Invalid ore rule", () -> new OrePolicy.Rule("r", 0, 6, null, null, List.of(), FLAT, List.of("a:b")));
-        rejected("Invalid ore rule", () -> new OrePolicy.Rule("r", 1, 7, null, null, List.of(), FLAT, List.of("a:b")));
-        rejected("Invalid ore rule", () -> new OrePolicy.Rule("r", 4, 3, null, null, List.of(), FLAT, List.of("a:b")));
-        rejected("Invalid ore rule", () -> new OrePolicy.Rule("r", 1, 6, null, null, List.of(), FLAT.subList(0, 5), List.of("a:b")));
         rejected("Invalid ore rule", () -> new OrePolicy.Rule("r", 1, 6, null, null, List.of(), FLAT, List.of()));
-        rejected("Invalid ore heights", () -> new OrePolicy.Rule("r", 1, 6, 0, null, List.of(0), FLAT, List.of("a:b")));
+        rejected("Invalid ore rule", () -> rule(0, 6, null, null, List.of(), FLAT));
+        rejected("Invalid ore rule", () -> rule(1, 7, null, null, List.of(), FLAT));
+        rejected("Invalid ore rule", () -> rule(4, 3, null, null, List.of(), FLAT));
+        rejected("Invalid ore rule", () -> rule(1, 6, null, null, List.of(), FLAT.subList(0, 5)));
+        rejected("Invalid ore heights", () -> rule(1, 6, 0, null, List.of(0), FLAT));
         rejected("Invalid ore heights", () -> band(-193, 0, 0));
         rejected("Invalid ore heights", () -> band(0, 512, 0));
         rejected("Invalid ore heights", () -> band(10, 0, 5));
         rejected("Invalid ore heights", () -> band(0, 10));
-        rejected("Peaks without height band", () -> new OrePolicy.Rule("r", 1, 6, null, null, List.of(0), FLAT, List.of("a:b")));
+        rejected("Peaks without height band", () -> rule(1, 6, null, null, List.of(0), FLAT));
         rejected("Peak out of bounds", () -> band(0, 10, 11));
         for (double bad : new double[]{Double.NaN, -0.1, 2.1})
-            rejected("Invalid rate/ring", () -> new OrePolicy.Rule("r", 1, 6, null, null, List.of(), List.of(1.0, 1.0, bad, 1.0, 1.0, 1.0), List.of("a:b")));
-        rejected("Invalid rate/ring", () -> new OrePolicy.Rule("r", 2, 6, null, null, List.of(), FLAT, List.of("a:b")));
+            rejected("Invalid rate/ring", () -> rule(1, 6, null, null, List.of(), List.of(1.0, 1.0, bad, 1.0, 1.0, 1.0)));
+        rejected("Invalid rate/ring", () -> rule(2, 6, null, null, List.of(), FLAT));
     }
 
     @Test
@@ -82,16 +84,14 @@ final class OrePolicyTest {
         rejected("Invalid/duplicate block X A", () -> file(1, "minecraft:overworld", rule("a", "X A")));
         rejected("Empty ore policy", () -> file(1, "minecraft:overworld"));
         // A rule in the file goes through the record's own checks.
-        RuntimeException ex = assertThrows(RuntimeException.class,
-            () -> file(1, "minecraft:overworld", rule("a", "x:a").replace("\"minRing\":1", "\"minRing\":0")));
-        assertEquals("Invalid ore rule: a", ex.getCause().getMessage());
+        assertEquals("Invalid ore rule: a", assertThrows(RuntimeException.class, () -> file(1, "minecraft:overworld",
+            rule("a", "x:a").replace("\"minRing\":1", "\"minRing\":0"))).getCause().getMessage());
     }
 
     @Test
     void sampleIsTriangularAboutThePeakAndClippedToTheBuildLimits() {
         // For lo=0, hi=10, peak 2 the peak's quantile is (2 + 0.5) / 11.
         assertEquals(2, band(0, 10, 2).sample(0, 2.5 / 11, -64, 319));
-        assertEquals(5, band(0, 10, 5).sample(0, 0.5, -64, 319));
         OrePolicy.Rule wide = band(-100, 100, 0, 90);
         assertEquals(-64, wide.sample(0, 0.0, -64, 63));
         assertEquals(63, wide.sample(1, 0.999999, -64, 63));

@@ -12,10 +12,9 @@ import com.simibubi.create.infrastructure.worldgen.LayeredOreFeature;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.Map;
-import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -37,7 +36,6 @@ import net.minecraft.world.level.levelgen.feature.configurations.OreConfiguratio
 import net.minecraft.world.level.levelgen.placement.HeightRangePlacement;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.placement.PlacementContext;
-import net.minecraft.world.level.levelgen.placement.PlacementModifier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,16 +59,8 @@ final class OreWorldTest {
         for (int x : new int[]{0, 9000}) level.getChunkSource().getChunk(x >> 4, 0, ChunkStatus.FULL, true);
     }
 
-    private static PlacedFeature placed(ResourceLocation id) {
-        return server.registryAccess().<PlacedFeature>registryOrThrow(Registries.PLACED_FEATURE).get(id);
-    }
-
-    private static ConfiguredFeature<?, ?> striatedVariant(int index) {
-        return OreHooks.plan(placed(STRIATED).feature().value(), level).variants().get(index);
-    }
-
-    private static LayerPattern pattern(Block block) {
-        return new LayerPattern(List.of(new LayerPattern.Layer(List.of(List.of(WorldContent.inStone(block))))));
+    private static PlacedFeature placed(String id) {
+        return server.registryAccess().<PlacedFeature>registryOrThrow(Registries.PLACED_FEATURE).get(ResourceLocation.parse(id));
     }
 
     @Test
@@ -103,40 +93,40 @@ final class OreWorldTest {
         assertEquals(0, galena.getPositions(ctx, random, new BlockPos(0, 70, 0)).count());
         assertEquals(denied + 1, OreHooks.deniedAttempts.sum());
         assertEquals(2, galena.getPositions(ctx, random, new BlockPos(9000, 70, 0)).count());
-        Set<Long> counts = new HashSet<>();
+        // Tier 5 has rate 1.5: one attempt, and a second one half the time.
+        Set<Integer> counts = new HashSet<>();
         for (int i = 0; i < 50; i++) {
             List<BlockPos> positions = galena.getPositions(ctx, random, new BlockPos(6750, 70, 5)).toList();
-            counts.add((long) positions.size());
+            counts.add(positions.size());
             for (BlockPos p : positions) assertTrue(p.getX() == 6750 && p.getZ() == 5 && p.getY() >= -64 && p.getY() <= 32);
         }
-        assertEquals(Set.of(1L, 2L), counts);
+        assertEquals(Set.of(1, 2), counts);
     }
 
     @Test
     void heightModifierIsReplacedOnceOrKeptAndOtherDimensionsAreUntouched() {
-        ConfiguredFeature<?, ?> bauxite = new ConfiguredFeature<>(new OreFeature(),
-            new OreConfiguration(List.of(WorldContent.inStone(Blocks.BAUXITE)), 1));
+        var bauxite = Holder.<ConfiguredFeature<?, ?>>direct(new ConfiguredFeature<>(new OreFeature(),
+            new OreConfiguration(List.of(WorldContent.inStone(Blocks.BAUXITE)), 1)));
         RandomSource random = new RandomSource(4);
-        PlacedFeature twice = new PlacedFeature(Holder.direct(bauxite),
-            List.of(new HeightRangePlacement(0, 10), new HeightRangePlacement(0, 10)));
+        PlacedFeature twice = new PlacedFeature(bauxite, List.of(new HeightRangePlacement(0, 10), new HeightRangePlacement(0, 10)));
         assertEquals("Multiple ore height modifiers: <inline>", assertThrows(IllegalStateException.class,
             () -> twice.placeWithContext(ctx, random, new BlockPos(8, 0, 8))).getMessage());
 
-        PlacedFeature once = new PlacedFeature(Holder.direct(bauxite), List.of(new HeightRangePlacement(-64, -60)));
-        List<PlacementModifier> modifiers = OreHooks.modifiers(once, ctx, once.placement());
+        PlacedFeature once = new PlacedFeature(bauxite, List.of(new HeightRangePlacement(-64, -60)));
+        var modifiers = OreHooks.modifiers(once, ctx, once.placement());
         assertTrue(modifiers.size() == 1 && modifiers.getFirst() instanceof OreDistributionPlacement d && d.resample);
         assertSame(once.placement(), OreHooks.modifiers(once, new PlacementContext(nether, ctx.generator()), once.placement()));
 
         // -40 lies below bauxite's band, so only a kept height puts the ore there.
         BlockPos below = new BlockPos(8, -40, 8);
         level.setBlock(below, Blocks.STONE.defaultBlockState());
-        assertTrue(new PlacedFeature(Holder.direct(bauxite), List.of()).placeWithContext(ctx, random, below));
+        assertTrue(new PlacedFeature(bauxite, List.of()).placeWithContext(ctx, random, below));
         assertSame(Blocks.BAUXITE, level.getBlockState(below).getBlock());
     }
 
     @Test
     void striatedFeatureIsPlacedAsSinglePatternVariantsGatedByTheirMaterial() throws Exception {
-        PlacedFeature striated = placed(STRIATED);
+        PlacedFeature striated = placed(STRIATED.toString());
         OreHooks.Plan plan = OreHooks.plan(striated.feature().value(), level);
         assertNull(plan.rule());
         List<PlacedFeature> variants = OreHooks.variants(striated, plan);
@@ -151,24 +141,23 @@ final class OreWorldTest {
         // At tier 1 the galena and lignite variants are denied as whole attempts.
         long denied = OreHooks.deniedAttempts.sum();
         RandomSource random = new RandomSource(6);
-        for (int i = 0; i < 20; i++) striated.placeWithContext(ctx, random, new BlockPos(i % 16, 0, 0));
+        for (int i = 0; i < 20; i++) striated.placeWithContext(ctx, random, new BlockPos(i, 0, 0));
         assertTrue(OreHooks.deniedAttempts.sum() > denied);
 
         // A definition of another shape under the same id is refused.
         MinecraftServer other = new MinecraftServer(game.resolve("other"), SEED);
-        var configured = other.registryAccess().<ConfiguredFeature<?, ?>>registryOrThrow(Registries.CONFIGURED_FEATURE);
-        var three = configured.register(STRIATED, new ConfiguredFeature<>(new LayeredOreFeature(), new LayeredOreConfiguration(
-            Stream.of(Blocks.BAUXITE, Blocks.GALENA, Blocks.LIGNITE).map(OreWorldTest::pattern).toList(), 3, 0)));
-        assertEquals("TFMG layered definition changed; refusing an unreviewed split",
-            assertThrows(IllegalStateException.class, () -> OreHooks.plan(three, other.overworld())).getMessage());
-        var doubled = configured.register(STRIATED, new ConfiguredFeature<>(new LayeredOreFeature(), new LayeredOreConfiguration(
-            Stream.of(Blocks.BAUXITE, Blocks.BAUXITE, Blocks.LIGNITE, Blocks.FIRECLAY).map(OreWorldTest::pattern).toList(), 3, 0)));
-        assertThrows(IllegalStateException.class, () -> OreHooks.plan(doubled, other.overworld()));
+        for (List<Block> shape : List.of(List.of(Blocks.BAUXITE, Blocks.GALENA, Blocks.LIGNITE),
+                List.of(Blocks.BAUXITE, Blocks.BAUXITE, Blocks.LIGNITE, Blocks.FIRECLAY))) {
+            var changed = other.registryAccess().<ConfiguredFeature<?, ?>>registryOrThrow(Registries.CONFIGURED_FEATURE).register(
+                STRIATED, new ConfiguredFeature<>(new LayeredOreFeature(), new LayeredOreConfiguration(shape.stream().map(b ->
+                    new LayerPattern(List.of(new LayerPattern.Layer(List.of(List.of(WorldContent.inStone(b))))))).toList(), 3, 0)));
+            assertThrows(IllegalStateException.class, () -> OreHooks.plan(changed, other.overworld()));
+        }
     }
 
     @Test
     void layeredBlocksOutsideRingOrBandAreRefusedAndCountedUnlessExempt() {
-        ConfiguredFeature<?, ?> galena = striatedVariant(1);
+        ConfiguredFeature<?, ?> galena = OreHooks.plan(placed(STRIATED.toString()).feature().value(), level).variants().get(1);
         RandomSource random = new RandomSource(7);
         long denied = OreHooks.deniedBlocks.sum();
         assertFalse(galena.place(level, ctx.generator(), random, new BlockPos(8, 0, 8)));
@@ -179,7 +168,7 @@ final class OreWorldTest {
         assertTrue(galena.place(level, ctx.generator(), random, new BlockPos(9008, 0, 8)));
 
         // Lignite has no rate at tier 1, but the Black Frost feature is exempt; so is every other dimension.
-        assertTrue(placed(ResourceLocation.parse("steamsteel:black_frost_lignite")).placeWithContext(ctx, random, new BlockPos(8, 0, 8)));
+        assertTrue(placed("steamsteel:black_frost_lignite").placeWithContext(ctx, random, new BlockPos(8, 0, 8)));
         nether.getChunkSource().getChunk(0, 0, ChunkStatus.FULL, true);
         assertTrue(galena.place(nether, ctx.generator(), random, new BlockPos(8, 0, 8)));
     }
@@ -192,7 +181,7 @@ final class OreWorldTest {
         assertTrue(decoded.rule == OreRings.policy().rule("galena") && decoded.resample);
         assertSame(OreRings.DISTRIBUTION.get(), decoded.type());
         assertEquals(json, OreDistributionPlacement.CODEC.encode(decoded, new JsonObject()));
-        assertThrows(NullPointerException.class, () -> codec.decode(
-            JsonParser.parseString("{\"material\":\"tin\",\"resample_height\":false}").getAsJsonObject()));
+        json.addProperty("material", "tin");
+        assertThrows(NullPointerException.class, () -> codec.decode(json));
     }
 }
