@@ -32,8 +32,8 @@ public final class ServerLevel extends Level implements WorldGenLevel {
     @Override public ServerLevel getLevel() { return this; }
     @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
     @Override public long getSeed() { return seed; }
-    @Override public int getMinBuildHeight() { return -64; }
-    @Override public int getMaxBuildHeight() { return 320; }
+    @Override public int getMinBuildHeight() { return ChunkAccess.MIN_SECTION << 4; }
+    @Override public int getMaxBuildHeight() { return (ChunkAccess.MIN_SECTION + ChunkAccess.SECTIONS) << 4; }
 
     // Outside the build height or in a chunk not generated yet, there is only air and nothing is set.
     private ChunkAccess chunkAt(BlockPos pos) {

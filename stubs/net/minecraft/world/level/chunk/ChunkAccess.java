@@ -6,9 +6,9 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class ChunkAccess {
-    public static final int MIN_SECTION = -4;
+    public static final int MIN_SECTION = -4, SECTIONS = 24;
     public final ChunkPos pos;
-    private final LevelChunkSection[] sections = new LevelChunkSection[24];
+    private final LevelChunkSection[] sections = new LevelChunkSection[SECTIONS];
 
     public ChunkAccess(ChunkPos pos) {
         this.pos = pos;

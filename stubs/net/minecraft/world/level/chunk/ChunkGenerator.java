@@ -27,7 +27,7 @@ public final class ChunkGenerator {
 
     public void fill(ChunkAccess chunk) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int y = -64; y < SURFACE; y++)
+        for (int y = ChunkAccess.MIN_SECTION << 4; y < SURFACE; y++)
             for (int x = 0; x < 16; x++)
                 for (int z = 0; z < 16; z++) chunk.setBlockState(pos.set(x, y, z), Blocks.STONE.defaultBlockState());
     }
