@@ -1,5 +1,6 @@
 package com.melbezo.ores;
 
+import com.google.gson.GsonBuilder;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.melbezo.radial.RingAccess;
 
@@ -11,9 +12,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
@@ -30,6 +32,12 @@ import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /** Read-only audit, registry export, deliberate no-load scan, and ring-column dump. */
 public final class OreDiagnostics {
@@ -54,10 +62,10 @@ public final class OreDiagnostics {
     private ServerLevel scanning; private int checked; private int missing;
     private int violating; private long examined;
 
-    @net.neoforged.bus.api.SubscribeEvent
-    public void started(net.neoforged.neoforge.event.server.ServerStartedEvent event) { audit(event.getServer().overworld()); }
-    @net.neoforged.bus.api.SubscribeEvent
-    public void stopped(net.neoforged.neoforge.event.server.ServerStoppedEvent event) {
+    @SubscribeEvent
+    public void started(ServerStartedEvent event) { audit(event.getServer().overworld()); }
+    @SubscribeEvent
+    public void stopped(ServerStoppedEvent event) {
         // Drops any running scan without writing reports, so a stopped server is not left holding
         // a level reference for the next start.
         pending.clear(); scanning = null; OreHooks.clear();
@@ -65,14 +73,14 @@ public final class OreDiagnostics {
 
     private static void write(ServerLevel level, String filename, Object object) {
         // Reports go to the world root folder.
-        Path path = level.getServer().getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve(filename);
+        Path path = level.getServer().getWorldPath(LevelResource.ROOT).resolve(filename);
         try {
             // Writes to a sibling temp file first and then moves it over the target, so readers
             // see either the old report or the whole new one.
             Path tmp = path.resolveSibling(filename + ".tmp");
             // A fresh pretty-printing Gson per call. Numbers and lists serialize as-is; seeds are
             // passed as strings by callers to keep all 64 bits.
-            Files.writeString(tmp, new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(object) + "\n",
+            Files.writeString(tmp, new GsonBuilder().setPrettyPrinting().create().toJson(object) + "\n",
                 StandardCharsets.UTF_8);
             Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception ex) { throw new IllegalStateException("Cannot write ore validation report", ex); }
@@ -83,7 +91,7 @@ public final class OreDiagnostics {
         // Walks every placed feature in the live registry, so datapack additions are included.
         Registry<PlacedFeature> registry = level.registryAccess().registryOrThrow(Registries.PLACED_FEATURE);
         List<Map<String, Object>> rows = new ArrayList<>();
-        java.util.Set<String> found = new java.util.TreeSet<>();
+        Set<String> found = new TreeSet<>();
         for (PlacedFeature placed : registry) {
             OreHooks.Plan plan = OreHooks.plan(placed.feature().value(), level);
             // Only features the plan recognizes are listed: those with a rule, split variants, or
@@ -107,7 +115,7 @@ public final class OreDiagnostics {
             rows.add(row);
         }
         // Materials that appear in policy but were never reached by any placed feature or variant.
-        java.util.Set<String> missingRules = new java.util.TreeSet<>(OreRings.policy().rules().keySet());
+        Set<String> missingRules = new TreeSet<>(OreRings.policy().rules().keySet());
         missingRules.removeAll(found);
         // Report, per material, the policy block ids that are not registered blocks.
         Map<String, List<String>> absentBlocks = new TreeMap<>();
@@ -127,8 +135,8 @@ public final class OreDiagnostics {
         return missingRules.size();
     }
 
-    @net.neoforged.bus.api.SubscribeEvent
-    public void commands(net.neoforged.neoforge.event.RegisterCommandsEvent event) {
+    @SubscribeEvent
+    public void commands(RegisterCommandsEvent event) {
         // Permission level 4 restricts these commands to the highest operator level.
         event.getDispatcher().register(Commands.literal("ss_ores").requires(s -> s.hasPermission(4))
             .then(Commands.literal("audit").executes(c -> {
@@ -175,8 +183,8 @@ public final class OreDiagnostics {
             })));
     }
 
-    @net.neoforged.bus.api.SubscribeEvent
-    public void tick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post event) {
+    @SubscribeEvent
+    public void tick(ServerTickEvent.Post event) {
         // Handles exactly one chunk per server tick. The server check ignores ticks from a
         // different server instance.
         if (scanning == null || scanning.getServer() != event.getServer()) return;
@@ -212,7 +220,7 @@ public final class OreDiagnostics {
                 pos.set(cp.getMinBlockX() + x, by, cp.getMinBlockZ() + z);
                 counts.computeIfAbsent(rule.id(), id -> new Stats()).add(by, tier);
                 boolean blackFrost = rule.id().equals("lignite") && scanning.getBiome(pos).is(
-                    ResourceKey.create(Registries.BIOME, net.minecraft.resources.ResourceLocation.parse("steamsteel:black_frost")));
+                    ResourceKey.create(Registries.BIOME, ResourceLocation.parse("steamsteel:black_frost")));
                 // Lignite inside the black_frost biome is accepted whatever its tier or height.
                 if (rule.allows(tier, by) || blackFrost) continue;
                 ++violating;
