@@ -10,7 +10,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.placement.PlacementContext;
 import net.minecraft.world.level.levelgen.placement.PlacementModifier;
@@ -40,7 +39,7 @@ public abstract class PlacedFeatureMixin {
         // the original placement.
         if (ctx.getLevel().getLevel().dimension().equals(Level.OVERWORLD)) {
             var self = (PlacedFeature) (Object) this;
-            var plan = OreHooks.plan((ConfiguredFeature<?, ?>) self.feature().value(), ctx.getLevel());
+            var plan = OreHooks.plan(self.feature().value(), ctx.getLevel());
             if (!plan.variants().isEmpty()) {
                 // The variant list comes from OreHooks. If a plan has variants but this list is
                 // empty, nextInt throws.
