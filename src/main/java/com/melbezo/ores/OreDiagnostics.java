@@ -47,7 +47,7 @@ public final class OreDiagnostics {
      */
     public static final class Stats {
         long blocks; int minY = Integer.MAX_VALUE; int maxY = Integer.MIN_VALUE;
-        final long[] perRing = new long[6];
+        final long[] perRing = new long[RingAccess.TIERS];
         void add(int y, int tier) { ++blocks; minY = Math.min(minY, y); maxY = Math.max(maxY, y); ++perRing[tier - 1]; }
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melbezo.radial.RingAccess;
 
 import java.io.Reader;
 import java.util.Collections;
@@ -27,8 +28,8 @@ public final class OrePolicy {
             rates = List.copyOf(rates);
             blocks = List.copyOf(blocks);
             // Rings run from 1 to 6, and rates holds exactly one entry per ring.
-            if (id.isBlank() || minRing < 1 || maxRing > 6 || minRing > maxRing
-                || rates.size() != 6 || blocks.isEmpty()) {
+            if (id.isBlank() || minRing < 1 || maxRing > RingAccess.TIERS || minRing > maxRing
+                || rates.size() != RingAccess.TIERS || blocks.isEmpty()) {
                 throw new IllegalArgumentException("Invalid ore rule: " + id);
             }
             // minY and maxY must both be present or both absent; when present they must lie within
@@ -41,7 +42,7 @@ public final class OrePolicy {
             // Reached with null bounds only when peaks is empty, so the unboxing never happens.
             for (int p : peaks) if (p < minY || p > maxY)
                 throw new IllegalArgumentException("Peak out of bounds: " + id);
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < RingAccess.TIERS; i++) {
                 double r = rates.get(i);
                 // Rates must lie in [0, 2] and be zero for rings outside minRing..maxRing.
                 if (!Double.isFinite(r) || r < 0 || r > 2 ||
@@ -58,7 +59,7 @@ public final class OrePolicy {
         public boolean resamplesHeight() { return minY != null; }
 
         public double rate(int tier) {
-            return tier < 1 || tier > 6 ? 0 : rates.get(tier - 1);
+            return tier < 1 || tier > RingAccess.TIERS ? 0 : rates.get(tier - 1);
         }
 
         /** Inverse-CDF triangular height sample; input is [0, 1). */
