@@ -103,7 +103,7 @@ public final class OreHooks {
      * Returns the single material among the targets, ignoring blocks with no rule; returns null
      * when none match, and throws when two different rules appear.
      */
-    private static OrePolicy.Rule targets(Collection<OreConfiguration.TargetBlockState> targets) {
+    private static OrePolicy.Rule targetRule(Collection<OreConfiguration.TargetBlockState> targets) {
         OrePolicy.Rule found = null;
         for (var target : targets) {
             OrePolicy.Rule r = ruleFor(target.state);
@@ -121,7 +121,7 @@ public final class OreHooks {
         for (LayerPattern.Layer layer : pattern.layers)
             for (List<OreConfiguration.TargetBlockState> options : layer.targets)
                 all.addAll(options);
-        return targets(all);
+        return targetRule(all);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class OreHooks {
 
             OrePolicy.Rule r = null;
             if (feature.config() instanceof OreConfiguration ore) {
-                r = targets(ore.targetStates);
+                r = targetRule(ore.targetStates);
             } else if (feature.config() instanceof LayeredOreConfiguration layered) {
                 // A layered config with more than one pattern gets no rule here; its blocks are
                 // still gated per block by permits() inside the Scope opened by enter().
